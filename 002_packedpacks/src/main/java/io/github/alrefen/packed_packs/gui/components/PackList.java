@@ -176,7 +176,7 @@ public final class PackList {
         if (comparator != null) {
             // `!isFolder()` is false for folders and false sorts first, so folders lead and the
             // configured order applies within each group.
-            stream = stream.sorted(Comparator.<Entry>comparing(entry -> !entry.isFolder()).thenComparing(comparator));
+            stream = stream.sorted(Comparator.<Entry, Boolean>comparing(entry -> !entry.isFolder()).thenComparing(comparator));
         }
 
         // Copied into an `ArrayList` because `toList()` is unmodifiable and `addFirst` follows.

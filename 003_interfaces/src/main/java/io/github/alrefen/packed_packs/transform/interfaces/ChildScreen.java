@@ -1,21 +1,21 @@
 package io.github.alrefen.packed_packs.transform.interfaces;
 
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.unmapped.C_85740840;
 
 import org.jspecify.annotations.Nullable;
 
 public interface ChildScreen {
-    void packed_packs$setPrevious(Screen previous);
+    void packed_packs$setPrevious(C_85740840 previous);
 
     /**
      * Nullable, so callers must handle a missing previous screen.
      */
-    @Nullable Screen packed_packs$getPrevious();
+    @Nullable C_85740840 packed_packs$getPrevious();
 
-    void packed_packs$setActualScreen(Screen actualScreen);
+    void packed_packs$setActualScreen(C_85740840 actualScreen);
 
     /**
      * Also nullable; check before use.
      */
-    @Nullable Screen packed_packs$getActualScreen();
+    @Nullable C_85740840 packed_packs$getActualScreen();
 }
