@@ -2,6 +2,7 @@ package io.github.alrefen.packed_packs.gui.screens;
 
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import io.github.alrefen.packed_packs.Folders;
 import io.github.alrefen.packed_packs.gui.components.Entry;
 import io.github.alrefen.packed_packs.gui.components.PackList;
 
@@ -50,13 +51,13 @@ abstract class GameTest {
         FileUtils.cleanDirectory(packs);
         FileUtils.deleteDirectory(new File(dir, "config"));
         Files.deleteIfExists(new File(dir, "options.txt").toPath());
+        mc.f_58088711.f_07752680.clear();
+        mc.f_58088711.f_66893237.clear();
+        Folders.expire();
+        repository().m_59621098(new ArrayList<>());
         for (String type : List.of("config.Config", "config.DevConfig")) {
             set(Class.forName("io.github.alrefen.packed_packs." + type), null, "instance", null);
         }
-        mc.f_58088711.f_07752680.clear();
-        mc.f_58088711.f_66893237.clear();
-        repository().m_62580839();
-        repository().m_59621098(new ArrayList<>());
     }
 
     static C_02398648 repository() {
@@ -64,7 +65,11 @@ abstract class GameTest {
     }
 
     static File pack(String id, int format) throws IOException {
-        File pack = new File(packs, id);
+        return pack(packs, id, format);
+    }
+
+    static File pack(File root, String id, int format) throws IOException {
+        File pack = new File(root, id);
         pack.mkdirs();
         Files.writeString(new File(pack, "pack.mcmeta").toPath(),
                 "{\"pack\":{\"pack_format\":" + format + ",\"description\":\"" + id + "\"}}");
