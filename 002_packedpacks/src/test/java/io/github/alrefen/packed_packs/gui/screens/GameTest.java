@@ -123,9 +123,46 @@ abstract class GameTest {
         Input.release(screen, x, y, button);
     }
 
+    static void row(PackedPacksScreen screen, PackList list, int index, int button) {
+        click(screen, list.x + 60, list.rowTop(index) + 10, button);
+    }
+
+    /** Clicks a row's icon at (x, y) inside it: its arrows. */
+    static void arrow(PackedPacksScreen screen, PackList list, int index, int x, int y) {
+        click(screen, list.x + 2 + x, list.rowTop(index) + 2 + y, 0);
+    }
+
+    /** Clicks the item of the open menu whose label starts with the text. */
+    static void menu(PackedPacksScreen screen, String label) throws ReflectiveOperationException {
+        Object menu = get(screen, "menu");
+        List<String> labels = get(menu, "labels");
+        int index = labels.indexOf(labels.stream().filter(item -> item.startsWith(label)).findFirst().orElseThrow(() -> new AssertionError(labels)));
+        int x = (int) invoke(menu, "left") + 2;
+        int y = (int) invoke(menu, "top") + index * 12 + 2;
+        click(screen, x, y, 0);
+    }
+
+    static Object invoke(Object object, String name) throws ReflectiveOperationException {
+        var method = object.getClass().getDeclaredMethod(name);
+        method.setAccessible(true);
+        return method.invoke(object);
+    }
+
+    static void key(int key) {
+        key(key, (char) 0);
+    }
+
+    /** Presses a key while holding a modifier. */
+    static void key(int modifier, int key) {
+        mc.f_70816363.dispatchKey((char) 0, modifier, true);
+        key(key);
+        mc.f_70816363.dispatchKey((char) 0, modifier, false);
+    }
+
     static void key(int key, char typed) {
-        mc.f_70816363.dispatchKey(typed, key, true);
-        mc.f_70816363.dispatchKey(typed, key, false);
+        C_85740840 screen = mc.f_70816363;
+        screen.dispatchKey(typed, key, true);
+        screen.dispatchKey(typed, key, false);
     }
 
     @SuppressWarnings("unchecked")
