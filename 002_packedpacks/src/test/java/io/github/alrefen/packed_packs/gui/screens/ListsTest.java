@@ -97,4 +97,46 @@ class ListsTest extends GameTest {
         press(screen, 5);
         assertEquals(List.of(), enabledIds());
     }
+
+    @Test
+    void selectsFocusesAndScrolls() throws Exception {
+        for (int i = 0; i < 8; i++) pack("P" + i, 1);
+        PackedPacksScreen screen = open();
+        PackList available = list(screen, "available");
+        row(screen, available, 1, 0);
+        hold(Keyboard.KEY_LCONTROL, () -> row(screen, available, 3, 0));
+        assertEquals(List.of("P1", "P3"), ids(available.selected()));
+        hold(Keyboard.KEY_LSHIFT, () -> row(screen, available, 0, 0));
+        assertEquals(List.of("P0", "P1", "P2", "P3"), ids(available.selected()));
+        key(Keyboard.KEY_LSHIFT, Keyboard.KEY_DOWN);
+        assertEquals(List.of("P1", "P2", "P3"), ids(available.selected()));
+        key(Keyboard.KEY_UP);
+        assertEquals(List.of("P0"), ids(available.selected()));
+        key(Keyboard.KEY_LCONTROL, Keyboard.KEY_A);
+        assertEquals(8, available.selected().size());
+
+        key(Keyboard.KEY_TAB);
+        key(Keyboard.KEY_RETURN);
+        assertEquals(List.of(), rows(screen, "selected"));
+        key(Keyboard.KEY_LEFT);
+        key(Keyboard.KEY_RETURN);
+        assertEquals(8, rows(screen, "selected").size());
+
+        PackList enabled = list(screen, "selected");
+        int bottom = enabled.y + enabled.height - 1;
+        Input.press(screen, enabled.x + enabled.width - 2, bottom, 0);
+        Input.drag(screen, enabled.x + enabled.width - 2, bottom, 0);
+        Input.release(screen, enabled.x + enabled.width - 2, bottom, 0);
+        assertEquals(enabled.y + enabled.height, enabled.rowTop(8));
+        Input.press(screen, enabled.x + 60, enabled.rowTop(7) + 10, 0);
+        Input.drag(screen, enabled.x + 60, enabled.y + 2, 0);
+        screen.m_93956703(enabled.x + 60, enabled.y + 2, 0);
+        assertEquals(enabled.y + enabled.height + 6, enabled.rowTop(8));
+    }
+
+    static void hold(int modifier, Runnable action) {
+        mc.f_70816363.dispatchKey((char) 0, modifier, true);
+        action.run();
+        mc.f_70816363.dispatchKey((char) 0, modifier, false);
+    }
 }
