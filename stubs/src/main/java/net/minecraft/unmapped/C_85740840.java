@@ -108,7 +108,7 @@ public class C_85740840 extends C_29058632 {
     public void dispatchKey(char typed, int key, boolean down) {
         if (down) HELD.add(key);
         else HELD.remove(key);
-        if (down || typed >= ' ' && key == 0) m_29116903(typed, key);
+        if (down) m_29116903(typed, key);
     }
 
     public static boolean m_74343108() {

@@ -26,6 +26,7 @@ import net.minecraft.unmapped.Input;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.lwjgl.input.Keyboard;
 
 /** Starts the stand-in game once (with its window) and gives each test an empty game directory. */
 abstract class GameTest {
@@ -146,6 +147,13 @@ abstract class GameTest {
         var method = object.getClass().getDeclaredMethod(name);
         method.setAccessible(true);
         return method.invoke(object);
+    }
+
+    /** Replaces the text of the open prompt and presses Enter. */
+    static void type(String text) {
+        for (int i = 0; i < 40; i++) key(Keyboard.KEY_BACK);
+        for (char typed : text.toCharArray()) key(0, typed);
+        key(Keyboard.KEY_RETURN);
     }
 
     static void key(int key) {
