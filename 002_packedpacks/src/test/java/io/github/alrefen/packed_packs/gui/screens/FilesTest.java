@@ -103,6 +103,7 @@ class FilesTest extends GameTest {
         key(Keyboard.KEY_F5);
         assertEquals(List.of("B", "A", "C"), rows(screen, "available"));
         pack("D", 1);
+        assertTrue(packs.setLastModified(packs.lastModified() + 2000));
         for (int tick = 0; tick < 400 && rows(screen, "available").size() < 4; tick++) {
             screen.m_53520780();
             Thread.sleep(1);

@@ -16,6 +16,13 @@ import org.lwjgl.input.Keyboard;
 
 /** Jobs 8 to 10: folders, module folders, search and sort. */
 class FoldersTest extends GameTest {
+    static List<String> opened(PackedPacksScreen screen, String folder) {
+        PackList available = list(screen, "available");
+        available.folder = folder;
+        available.refresh();
+        return rows(screen, "available");
+    }
+
     @Test
     void opensFoldersAndKeepsTheirOrder() throws Exception {
         for (String id : List.of("f/a", "f/b", "f/c")) pack(id, 1);

@@ -67,7 +67,15 @@ class PacksOnDiskTest extends GameTest {
         assertTrue(mcmeta("Alpha").contains("Changed"));
 
         assertTrue(meta.setLastModified(time + 5000));
-        open();
+        PackedPacksScreen screen = open();
+        long packsTime = packs.lastModified();
+        pack("Beta", 1);
+        assertTrue(packs.setLastModified(packsTime));
+        mc.m_52715402(screen);
+        assertEquals(List.of("Alpha"), rows(screen, "available"));
+        press(screen, 6);
+        press(mc.f_70816363, 6);
+        assertEquals(List.of("Alpha", "Beta"), rows(screen, "available"));
         assertTrue(mcmeta("Alpha").contains("Changed"));
         assertFalse(Files.readString(cache.toPath()).contains("\"Alpha\""));
     }

@@ -36,10 +36,11 @@ class RulesTest extends GameTest {
     @Test
     void ordersFolderChildrenBySavedOrder() throws Exception {
         for (String id : List.of("f/a", "f/b", "f/c", "f/s/x")) pack(id, 1);
-        open();
+        PackedPacksScreen screen = open();
         Files.writeString(new File(packs, "f/" + Folders.META_FILENAME).toPath(),
                 "{\"packIds\":[\"relative/s\",\"file/f/c/\",\"gone\",\"relative/a\"]}");
-        open();
+        key(Keyboard.KEY_F5);
+        assertEquals(List.of("..", "f/s/", "f/c", "f/a", "f/b"), FoldersTest.opened(screen, "f/"));
         assertEquals(List.of("f/s/", "f/c", "f/a", "f/b"), Folders.order("f/", List.of("f/a", "f/b", "f/c", "f/s/")));
         assertTrue(Folders.meta(new File(packs, "f")).module());
 
