@@ -26,7 +26,6 @@ public class C_85740840 extends C_29058632 {
     public int f_07021018;
     protected List<C_85125467> f_78519977 = new ArrayList<>();
     protected C_23014920 f_11884601;
-    private C_85125467 pressed;
     private int dragButton = -1;
     private long pressTime;
 
@@ -68,15 +67,11 @@ public class C_85740840 extends C_29058632 {
     protected void m_23755539(int mouseX, int mouseY, int button) {
         if (button != 0) return;
         for (C_85125467 candidate : List.copyOf(f_78519977)) {
-            if (candidate.visible && candidate.f_89460239 && candidate.isInside(mouseX, mouseY)) {
-                pressed = candidate;
-                m_30778170(candidate);
-            }
+            if (candidate.visible && candidate.f_89460239 && candidate.isInside(mouseX, mouseY)) m_30778170(candidate);
         }
     }
 
     protected void m_47537840(int mouseX, int mouseY, int button) {
-        if (button == 0) pressed = null;
     }
 
     protected void m_52921597(int mouseX, int mouseY, int button, long timeSinceLastClick) {

@@ -5,6 +5,7 @@
 package pl.tomgirl.pylon;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.logging.log4j.LogManager;
@@ -28,7 +29,7 @@ public enum Platform {
     }
 
     public void open(String uri) {
-        String[] args = java.util.Arrays.copyOf(command, command.length + 1);
+        String[] args = Arrays.copyOf(command, command.length + 1);
         args[command.length] = uri;
         try {
             new ProcessBuilder(args).inheritIO().start();
