@@ -42,7 +42,7 @@ class FilesTest extends GameTest {
         press(screen, 3);
         row(screen, available, 0, 0);
         key(Keyboard.KEY_LCONTROL, Keyboard.KEY_RETURN);
-        ListsTest.hold(Keyboard.KEY_LMENU, () -> key(Keyboard.KEY_LSHIFT, Keyboard.KEY_R));
+        hold(Keyboard.KEY_LMENU, () -> key(Keyboard.KEY_LSHIFT, Keyboard.KEY_R));
         assertEquals(List.of(packs.toURI().toString(), new File(packs, "Beta").toURI().toString(),
                 packs.toURI().toString()), opened(3));
 
@@ -90,9 +90,9 @@ class FilesTest extends GameTest {
         Input.press(screen, 0, 0, 4);
         key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Y);
         assertEquals(List.of("B", "A"), rows(screen, "selected"));
-        ListsTest.hold(Keyboard.KEY_LSHIFT, () -> key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Z));
+        hold(Keyboard.KEY_LSHIFT, () -> key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Z));
         key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Z);
-        ListsTest.hold(Keyboard.KEY_LSHIFT, () -> key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Z));
+        hold(Keyboard.KEY_LSHIFT, () -> key(Keyboard.KEY_LCONTROL, Keyboard.KEY_Z));
         assertEquals(List.of("B", "A"), rows(screen, "selected"));
 
         row(screen, available, 0, 1);

@@ -162,8 +162,12 @@ abstract class GameTest {
 
     /** Presses a key while holding a modifier. */
     static void key(int modifier, int key) {
+        hold(modifier, () -> key(key));
+    }
+
+    static void hold(int modifier, Runnable action) {
         mc.f_70816363.dispatchKey((char) 0, modifier, true);
-        key(key);
+        action.run();
         mc.f_70816363.dispatchKey((char) 0, modifier, false);
     }
 

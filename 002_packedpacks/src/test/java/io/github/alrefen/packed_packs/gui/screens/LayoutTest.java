@@ -47,7 +47,7 @@ class LayoutTest extends GameTest {
         PackedPacksScreen screen = open();
         key(Keyboard.KEY_F12);
         assertTrue(Config.get().devMode);
-        ListsTest.hold(Keyboard.KEY_LCONTROL, () -> key(Keyboard.KEY_LSHIFT, Keyboard.KEY_I));
+        hold(Keyboard.KEY_LCONTROL, () -> key(Keyboard.KEY_LSHIFT, Keyboard.KEY_I));
         assertFalse(Config.get().devMode);
         key(Keyboard.KEY_F12);
 

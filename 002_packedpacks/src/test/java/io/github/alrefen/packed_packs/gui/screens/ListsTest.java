@@ -133,10 +133,4 @@ class ListsTest extends GameTest {
         screen.m_93956703(enabled.x + 60, enabled.y + 2, 0);
         assertEquals(enabled.y + enabled.height + 6, enabled.rowTop(8));
     }
-
-    static void hold(int modifier, Runnable action) {
-        mc.f_70816363.dispatchKey((char) 0, modifier, true);
-        action.run();
-        mc.f_70816363.dispatchKey((char) 0, modifier, false);
-    }
 }
