@@ -33,9 +33,9 @@ public final class Overrides {
         }
 
         // Fall back to the closest enclosing folder that has an override
-        for (int slash = packId.indexOf('/'); slash >= 0; slash = packId.indexOf('/', slash + 1)) {
-            // Prefixes are tried from the first slash onward, so for "a/b/c.zip" the key "a/" is
-            // checked before "a/b/", and when both are present "a/" is returned.
+        for (int slash = packId.lastIndexOf('/'); slash >= 0; slash = packId.lastIndexOf('/', slash - 1)) {
+            // Prefixes are tried from the last slash backward, so for "a/b/c.zip" the key "a/b/" is
+            // checked before "a/", and when both are present "a/b/" is returned.
             String folderId = packId.substring(0, slash + 1);
             if (profile.overrides.containsKey(folderId)) {
                 return folderId;

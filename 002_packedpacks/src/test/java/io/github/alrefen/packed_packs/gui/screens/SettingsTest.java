@@ -55,9 +55,10 @@ class SettingsTest extends GameTest {
 
     @Test
     void theGameScreenHonoursTheDefaultProfilesOverrides() throws Exception {
-        for (String id : List.of("A", "H", "R", "T")) pack(id, 1);
+        for (String id : List.of("A", "H", "R", "T", "m/x", "m/s/N")) pack(id, 1);
         write("config.json", "{\"replaceOriginal\":false,\"profiles\":[{\"name\":\"Main\",\"packs\":[],\"overrides\":{"
-                + "\"H\":{\"hidden\":true},\"R\":{\"required\":true},\"T\":{\"position\":\"TOP\"}}}]}");
+                + "\"H\":{\"hidden\":true},\"R\":{\"required\":true},\"T\":{\"position\":\"TOP\"},"
+                + "\"m/\":{\"hidden\":true},\"m/s/\":{\"hidden\":false}}}]}");
         write("dev_config.json", "{\"packs\":{\"defaultProfile\":\"Main\"}}");
         repository().m_62580839();
         repository().m_59621098(new ArrayList<>(List.of(PacksOnDiskTest.entry("H"), PacksOnDiskTest.entry("A"))));
@@ -65,7 +66,7 @@ class SettingsTest extends GameTest {
 
         mc.m_52715402(new C_80955943(null));
         C_80955943 screen = (C_80955943) mc.f_70816363;
-        assertEquals(List.of("T"), screen.available().stream().map(C_81076805::name).toList());
+        assertEquals(List.of("T", "m/s/N"), screen.available().stream().map(C_81076805::name).toList());
         assertEquals(List.of("R", "A", "Default"), screen.selected().stream().map(C_81076805::name).toList());
         screen.selected().getFirst().click(4, 4);
         screen.available().getFirst().click(4, 4);
