@@ -246,10 +246,11 @@ public final class PackedPacksScreen extends C_85740840 {
     }
 
     /**
-     * Returns a bit mask that the list uses for row buttons, and that the press handler reads
-     * back. 4 means the row can move up, 8 down, 1 transfer from available, and 2 transfer back
-     * from the enabled list. For example, the first of three movable, unrequired rows in the
-     * enabled list gets index 0, so no 4, plus 8 and 2, giving 10.
+     * Returns a bit mask of PackList arrows that the list uses for row buttons, and that the press
+     * handler reads back: ARROW_UP means the row can move up, ARROW_DOWN down, ARROW_RIGHT
+     * transfer from available, and ARROW_LEFT transfer back from the enabled list. For example,
+     * the first of three movable, unrequired rows in the enabled list gets index 0, so no
+     * ARROW_UP, but ARROW_DOWN and ARROW_LEFT.
      */
     private int arrows(PackList list, Entry entry) {
         if (entry == Entry.UP) return 0;
@@ -261,12 +262,12 @@ public final class PackedPacksScreen extends C_85740840 {
                 ? list.rows()
                 : (movable && list == this.selected ? list.packs : List.of());
         int index = order.indexOf(entry);
-        int arrows = (index > 0 ? 4 : 0) |
-                (index >= 0 && index < order.size() - 1 ? 8 : 0);
+        int arrows = (index > 0 ? PackList.ARROW_UP : 0) |
+                (index >= 0 && index < order.size() - 1 ? PackList.ARROW_DOWN : 0);
         if (!movable) return arrows;
-        if (list == this.available) return arrows | 1;
+        if (list == this.available) return arrows | PackList.ARROW_RIGHT;
         // Required packs cannot leave the enabled list, so they never get the transfer-back bit.
-        return arrows | (this.config.isRequired(entry.id) ? 0 : 2);
+        return arrows | (this.config.isRequired(entry.id) ? 0 : PackList.ARROW_LEFT);
     }
 
     /**
@@ -372,12 +373,12 @@ public final class PackedPacksScreen extends C_85740840 {
      */
     private void updateButtons() {
         Config.Profile profile = this.profile();
-        this.f_78519977.get(0).f_35112386 = profile != null ? profile.name :
+        this.f_78519977.get(PROFILE_BUTTON).f_35112386 = profile != null ? profile.name :
                 C_38554624.m_54126296("packed_packs.profile.none");
-        this.f_78519977.get(1).f_35112386 = C_38554624.m_54126296("packed_packs.sort") + ": " +
+        this.f_78519977.get(SORT_BUTTON).f_35112386 = C_38554624.m_54126296("packed_packs.sort") + ": " +
                 C_38554624.m_54126296(this.config.sort.translationKey());
-        this.f_78519977.get(4).f_89460239 = this.changed;
-        this.f_78519977.get(10).f_89460239 = this.f_78519977.get(11).f_89460239 = !this.isLocked();
+        this.f_78519977.get(APPLY_BUTTON).f_89460239 = this.changed;
+        this.f_78519977.get(TRANSFER_RIGHT_BUTTON).f_89460239 = this.f_78519977.get(TRANSFER_LEFT_BUTTON).f_89460239 = !this.isLocked();
     }
 
     private void reloadPacks() {
@@ -1264,7 +1265,7 @@ public final class PackedPacksScreen extends C_85740840 {
         int y = this.f_07021018 - Mouse.getEventY() * this.f_07021018 / this.f_78495264.f_74192110 - 1;
         for (PackList list : List.of(this.available, this.selected))
             if (list.contains(x, y))
-                list.scroll(-(Math.abs(wheel) < 120 ? Integer.signum(wheel) : wheel / 120) * 36 / 2);
+                list.scroll(-(Math.abs(wheel) < 120 ? Integer.signum(wheel) : wheel / 120) * PackList.ROW_HEIGHT / 2);
     }
 
     @Override
@@ -1338,8 +1339,8 @@ public final class PackedPacksScreen extends C_85740840 {
             int arrows = list.arrowAt(mouseX, mouseY);
             if (arrows != 0) {
                 list.click(index, false, false);
-                if (arrows == 4 || arrows == 8) {
-                    int offset = arrows == 4 ? -1 : 1;
+                if (arrows == PackList.ARROW_UP || arrows == PackList.ARROW_DOWN) {
+                    int offset = arrows == PackList.ARROW_UP ? -1 : 1;
                     if (list.reorderable()) this.shiftInFolder(list, offset);
                     else this.shift(offset);
                 } else this.transfer(list, this.other(list), -1, false);
