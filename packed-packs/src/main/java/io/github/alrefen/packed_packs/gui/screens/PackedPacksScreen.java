@@ -659,10 +659,10 @@ public final class PackedPacksScreen extends C_85740840 {
         // transfer call, so this check is skipped once and then armed again.
         if (incompatible != null && from != to && to == this.selected &&
                 !this.incompatibleConfirmed && !this.config.hideIncompatibleWarnings) {
-            this.f_78495264.m_52715402(new C_22481487((bool, integer) -> {
+            this.f_78495264.m_52715402(new C_22481487((confirmed, id) -> {
                 this.f_78495264.m_52715402(this);
-                this.incompatibleConfirmed = bool;
-                if (bool) this.transfer(from, to, index, follow);
+                this.incompatibleConfirmed = confirmed;
+                if (confirmed) this.transfer(from, to, index, follow);
                 this.incompatibleConfirmed = false;
             }, C_38554624.m_54126296("resourcePack.incompatible.confirm.title"),
                     C_38554624.m_54126296("resourcePack.incompatible.confirm." + incompatible.incompatibility()),
@@ -1033,8 +1033,8 @@ public final class PackedPacksScreen extends C_85740840 {
      * m_52715402 either way.
      */
     private void confirmDelete(List<Entry> packs) {
-        this.f_78495264.m_52715402(new C_22481487((bool, integer) -> {
-            if (bool) this.delete(packs);
+        this.f_78495264.m_52715402(new C_22481487((confirmed, id) -> {
+            if (confirmed) this.delete(packs);
             this.f_78495264.m_52715402(this);
         }, C_38554624.m_54126296("packed_packs.file.delete"),
                 String.join(", ", packs.stream().map(entry -> entry.id).toList()),

@@ -83,7 +83,7 @@ public abstract class UnopenedPackMixin {
     }
 
     @Inject(method = "m_02283218", at = @At("HEAD"), cancellable = true)
-    private void packed_packs$loadIcon(C_82920792 resourceManager, CallbackInfo ci) {
+    private void packed_packs$loadIcon(C_82920792 textureManager, CallbackInfo ci) {
         if (this.f_14851712 != null || this.f_26532153 != null) {
             return;
         }
@@ -103,12 +103,12 @@ public abstract class UnopenedPackMixin {
         }
 
         // Show the default icon while loading; keep it only once loading has finished without an icon
-        C_22168528 fallback = Folders.defaultIcon(resourceManager);
+        C_22168528 fallback = Folders.defaultIcon(textureManager);
         // While the task runs, the fallback is not stored, so the next call checks the task again.
         if (this.packed_packs$iconTask.isDone()) {
             this.f_14851712 = fallback;
         }
-        resourceManager.m_69671809(fallback);
+        textureManager.m_69671809(fallback);
         // Cancelling skips the original body of m_02283218 while the fallback is bound.
         ci.cancel();
     }
