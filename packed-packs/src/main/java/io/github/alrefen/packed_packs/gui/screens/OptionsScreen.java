@@ -62,7 +62,7 @@ final class OptionsScreen extends C_85740840 {
         // = 184.
         this.f_78519977.add(new C_85125467(this.options.size(), this.f_05230747 / 2 - 120,
                 top + (this.options.size() * 24) + 4, 240, 20,
-                C_38554624.m_54126296("gui.done", new Object[0])));
+                C_38554624.m_54126296("gui.done")));
     }
 
     @Override
@@ -87,7 +87,7 @@ final class OptionsScreen extends C_85740840 {
         if (keyCode == Keyboard.KEY_ESCAPE) {
             // Escape goes through the done button at index options.size(), so it also saves and
             // expires. This relies on the button order set in m_41805697.
-            this.m_30778170((C_85125467) this.f_78519977.get(this.options.size()));
+            this.m_30778170(this.f_78519977.get(this.options.size()));
         }
     }
 
@@ -95,18 +95,18 @@ final class OptionsScreen extends C_85740840 {
     public void m_93956703(int mouseX, int mouseY, float partialTick) {
         this.m_34695786();
         this.m_50067982(this.f_11884601,
-                C_38554624.m_54126296("packed_packs.options.title", new Object[0]),
-                this.f_05230747 / 2, 8, 16777215);
+                C_38554624.m_54126296("packed_packs.options.title"),
+                this.f_05230747 / 2, 8, 0xFFFFFF);
         super.m_93956703(mouseX, mouseY, partialTick);
     }
 
     private record Option(String key, BooleanSupplier getter, Consumer<Boolean> setter) {
         private String label() {
-            String state = C_38554624.m_54126296(this.getter.getAsBoolean() ? "options.on" : "options.off", new Object[0]);
+            String state = C_38554624.m_54126296(this.getter.getAsBoolean() ? "options.on" : "options.off");
             // The dev mode key embeds the state in its translation instead of appending it
             return this.key.equals(DEV_MODE)
-                    ? C_38554624.m_54126296(this.key, new Object[]{state})
-                    : C_38554624.m_54126296(this.key, new Object[0]) + ": " + state;
+                    ? C_38554624.m_54126296(this.key, state)
+                    : C_38554624.m_54126296(this.key) + ": " + state;
         }
     }
 }

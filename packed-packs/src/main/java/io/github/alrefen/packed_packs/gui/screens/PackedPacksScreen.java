@@ -1504,7 +1504,7 @@ public final class PackedPacksScreen extends C_85740840 {
     public void m_93956703(int mouseX, int mouseY, float partialTick) {
         this.m_28963996(0);
         this.m_50067982(this.f_11884601, C_38554624.m_54126296("resourcePack.title"),
-                this.center, 6, 16777215);
+                this.center, 6, 0xFFFFFF);
 
         // While a menu is open, hover coordinates of -1 are passed so nothing beneath the menu
         // highlights.
@@ -1542,7 +1542,7 @@ public final class PackedPacksScreen extends C_85740840 {
         if (this.sidebar) {
             this.m_57734177(0, 0, SIDEBAR_WIDTH, this.f_07021018, 0xC0000000);
             this.f_11884601.m_27673420(C_38554624.m_54126296("packed_packs.profile"),
-                    4.0F, 4.0F, 16777215);
+                    4.0F, 4.0F, 0xFFFFFF);
             this.profileMenu(1, 16, 108).render(hoverX, hoverY);
         }
 

@@ -54,9 +54,9 @@ final class TextPromptScreen extends C_85740840 {
 
         this.f_78519977.clear();
         this.f_78519977.add(new C_85125467(0, this.f_05230747 / 2 - 100, this.f_07021018 / 2 + 8, 98, 20,
-                C_38554624.m_54126296("gui.done", new Object[0])));
+                C_38554624.m_54126296("gui.done")));
         this.f_78519977.add(new C_85125467(1, this.f_05230747 / 2 + 2, this.f_07021018 / 2 + 8, 98, 20,
-                C_38554624.m_54126296("gui.cancel", new Object[0])));
+                C_38554624.m_54126296("gui.cancel")));
     }
 
     @Override
@@ -81,9 +81,9 @@ final class TextPromptScreen extends C_85740840 {
         if (keyCode == Keyboard.KEY_RETURN || keyCode == Keyboard.KEY_NUMPADENTER) {
             // Index 0 is done and index 1 is cancel, because m_41805697 clears the list and adds
             // them in that order.
-            this.m_30778170((C_85125467) this.f_78519977.get(0));
+            this.m_30778170(this.f_78519977.get(0));
         } else if (keyCode == Keyboard.KEY_ESCAPE) {
-            this.m_30778170((C_85125467) this.f_78519977.get(1));
+            this.m_30778170(this.f_78519977.get(1));
         } else {
             this.field.m_47314154(typed, keyCode);
             // Synced after each key so that text always matches the field for the next rebuild.
@@ -106,7 +106,7 @@ final class TextPromptScreen extends C_85740840 {
     public void m_93956703(int mouseX, int mouseY, float partialTick) {
         this.m_34695786();
         this.m_50067982(this.f_11884601, this.title,
-                this.f_05230747 / 2, this.f_07021018 / 2 - 40, 16777215);
+                this.f_05230747 / 2, this.f_07021018 / 2 - 40, 0xFFFFFF);
         this.field.m_30049367();
         super.m_93956703(mouseX, mouseY, partialTick);
     }

@@ -36,7 +36,7 @@ public abstract class ResourcePacksScreenMixin {
 
     @Unique
     private static boolean packed_packs$isHidden(C_81076805 entry) {
-        return (Object) entry instanceof C_91787686 custom
+        return entry instanceof C_91787686 custom
                 && Overrides.isHidden(custom.m_87276799());
     }
 
@@ -55,7 +55,7 @@ public abstract class ResourcePacksScreenMixin {
         // [A bottom, B unpositioned, C top, D of another type] becomes [C, B, A, D].
         for (Config.Position position : new Config.Position[]{Config.Position.TOP, null, Config.Position.BOTTOM}) {
             for (C_81076805 entry : f_45146303) {
-                if ((Object) entry instanceof C_91787686 custom
+                if (entry instanceof C_91787686 custom
                         && Overrides.position(custom.m_87276799()) == position) {
                     arranged.add(entry);
                 }
@@ -63,7 +63,7 @@ public abstract class ResourcePacksScreenMixin {
         }
 
         for (C_81076805 entry : f_45146303) {
-            if (!((Object) entry instanceof C_91787686)) {
+            if (!(entry instanceof C_91787686)) {
                 arranged.add(entry);
             }
         }
