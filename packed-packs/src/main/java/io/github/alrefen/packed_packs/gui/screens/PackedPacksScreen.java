@@ -554,7 +554,6 @@ public final class PackedPacksScreen extends C_85740840 {
 
         for (C_02398648.C_53553981 pack : enabled) {
             this.f_78495264.f_58088711.f_07752680.add(pack.m_46157105());
-            // incompatible pack format handling
             if (Folders.format(pack) != 1)
                 this.f_78495264.f_58088711.f_66893237.add(pack.m_46157105());
         }

@@ -22,7 +22,7 @@ import net.minecraft.unmapped.Input;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** Jobs 14 and 15: file actions, history and refresh. */
+/** File actions, history and refresh. */
 class FilesTest extends GameTest {
     static List<String> opened(int count) throws Exception {
         Path log = Path.of(System.getenv("OPENED"));

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** Jobs 8 to 10: folders, module folders, search and sort. */
+/** Folders, module folders, search and sort. */
 class FoldersTest extends GameTest {
     static List<String> opened(PackedPacksScreen screen, String folder) {
         PackList available = list(screen, "available");

@@ -16,7 +16,7 @@ import net.minecraft.unmapped.C_80955943;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** Jobs 16 and 17: the options screen and the layout controls. */
+/** The options screen and the layout controls. */
 class LayoutTest extends GameTest {
     @Test
     void togglesOptionsAndSavesThem() throws Exception {

@@ -19,7 +19,7 @@ import net.minecraft.unmapped.Input;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** Jobs 5 to 10 and 18: the two lists of the mod's screen. */
+/** The two lists of the mod's screen. */
 class ListsTest extends GameTest {
     @Test
     void enablesAndDisablesPacks() throws Exception {

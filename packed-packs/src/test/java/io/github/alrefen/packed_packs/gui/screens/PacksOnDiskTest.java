@@ -19,7 +19,7 @@ import net.minecraft.unmapped.C_82920792;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 2, 3 and 4: packs found on disk, the pack.mcmeta cache and the icons. */
+/** Packs found on disk, the pack.mcmeta cache and the icons. */
 class PacksOnDiskTest extends GameTest {
     static C_02398648.C_53553981 entry(String id) {
         return repository().m_08797075().stream().filter(pack -> pack.m_46157105().equals(id)).findFirst().orElseThrow();

@@ -16,7 +16,7 @@ import net.minecraft.unmapped.C_22168528;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** Jobs 11 and 12: profiles and their pack overrides. */
+/** Profiles and their pack overrides. */
 class ProfilesTest extends GameTest {
     static List<String> profiles() {
         return Config.get().profiles.stream().map(profile -> profile.name + profile.packs + profile.locked).toList();

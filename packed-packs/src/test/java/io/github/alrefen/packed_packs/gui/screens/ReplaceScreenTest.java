@@ -12,7 +12,7 @@ import net.minecraft.unmapped.C_80955943;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the game's resource-pack screen is replaced while "replace screen" is on. */
+/** The game's resource-pack screen is replaced while "replace screen" is on. */
 class ReplaceScreenTest extends GameTest {
     @Test
     void replacesTheGameScreenAndOpensTheOriginalOnce() throws Exception {

@@ -23,7 +23,7 @@ import net.minecraft.unmapped.C_60214478;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.input.Keyboard;
 
-/** The rules the jobs rest on: folder order, overrides, aliases, module metadata, first start. */
+/** The rules the screens rest on: folder order, overrides, aliases, module metadata, first start. */
 class RulesTest extends GameTest {
     static Config.PackOverride override(boolean hidden, boolean required, Config.Position position) {
         Config.PackOverride override = new Config.PackOverride();

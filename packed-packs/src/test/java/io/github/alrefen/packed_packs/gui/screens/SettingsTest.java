@@ -21,7 +21,7 @@ import net.minecraft.unmapped.C_81076805;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13, 19 and 20: first start, the game's own screen under overrides, the settings files. */
+/** First start, the game's own screen under overrides, the settings files. */
 class SettingsTest extends GameTest {
     static void write(String name, String json) throws Exception {
         File file = new File(dir, "config/packed_packs/" + name);
