@@ -1081,12 +1081,12 @@ public final class PackedPacksScreen extends C_85740840 {
         if (!packs.isEmpty()) menu.add(C_38554624.m_54126296("packed_packs.file.delete"),
                 () -> this.confirmDelete(packs));
 
-        String nested = list.folder;
+        String folderId = list.folder;
         // Recall is offered inside a folder of the available list when any enabled pack lies
         // beneath it.
-        if (list == this.available && !nested.isEmpty() && this.selected.packs.stream().anyMatch(entry -> entry.id.startsWith(nested)))
+        if (list == this.available && !folderId.isEmpty() && this.selected.packs.stream().anyMatch(entry -> entry.id.startsWith(folderId)))
             menu.add(C_38554624.m_54126296("packed_packs.folder.recall"),
-                    () -> this.recall(nested));
+                    () -> this.recall(folderId));
 
         // With no single file, this falls back to the repository's folder from m_08141491.
         File parent = file != null ? file.getParentFile() : this.repository().m_08141491();
